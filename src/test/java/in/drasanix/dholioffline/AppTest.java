@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -55,7 +56,7 @@ public class AppTest {
     private Intent launch() throws InterruptedException {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        View content = ((android.view.ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
+        View content = ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(content instanceof ImageView);
         Intent next = null;
         for (int waited = 0; next == null && waited < 5000; waited += 50) {
