@@ -1,5 +1,6 @@
 package in.drasanix.dholioffline;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -99,9 +101,10 @@ public class MainActivity extends AppCompatActivity {
                 TextView textView = (TextView) view;
                 textView.setBackgroundColor(Color.parseColor("#9e4f07"));
 
-                // getChildAt returns null for -1 or for an index past the attached children, hence
-                // the null check below.
-                TextView previousTextView = (TextView) gridView.getChildAt(previousSelectedPosition);
+                // Children are counted from the first visible tile. getChildAt returns null for
+                // a tile that is not attached, hence the null check below.
+                TextView previousTextView = (TextView) gridView.getChildAt(
+                        previousSelectedPosition - gridView.getFirstVisiblePosition());
                 if (previousSelectedPosition != -1 && previousTextView != null) {
                     previousTextView.setSelected(false);
                     previousTextView.setBackgroundColor(Color.parseColor("#FA7F0F"));
@@ -118,14 +121,15 @@ public class MainActivity extends AppCompatActivity {
                 actionBar1.setTitle("Dholi Offline");
                 TextView textView = (TextView) view;
                 textView.setBackgroundColor(Color.parseColor("#FA7F0F"));
-                TextView previousTextView = (TextView) gridView.getChildAt(previousSelectedPosition);
+                TextView previousTextView = (TextView) gridView.getChildAt(
+                        previousSelectedPosition - gridView.getFirstVisiblePosition());
 
                 if (previousSelectedPosition != -1 && previousTextView != null) {
                     previousTextView.setSelected(false);
                     previousTextView.setBackgroundColor(Color.parseColor("#FA7F0F"));
-                    // Resetting to -1 makes the next tap on this tile count as a fresh selection.
-                    previousSelectedPosition = -1;
                 }
+                // Resetting to -1 makes the next tap on this tile count as a fresh selection.
+                previousSelectedPosition = -1;
             }
         });
 
@@ -192,11 +196,15 @@ public class MainActivity extends AppCompatActivity {
 
         else if (itemId == R.id.action_rate_it) {
             // The market: scheme is opened by the store app on the device for this package's
-            // listing.
+            // listing. Without a store app the user is told so.
             Uri marketUri = Uri.parse("market://details?id=" + context.getPackageName());
             Intent rateIntent = new Intent(Intent.ACTION_VIEW, marketUri);
 
-            startActivity(rateIntent);
+            try {
+                startActivity(rateIntent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(context, "No app can open the store page", Toast.LENGTH_SHORT).show();
+            }
         }
         else if (itemId == R.id.action_disclaimer) {
 

@@ -2,6 +2,7 @@ package in.drasanix.dholioffline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** Drives the app from its launcher, as a device would, with Robolectric as the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +173,11 @@ public class AppTest {
         Intent rate = select(R.id.action_rate_it);
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=in.drasanix.dholioffline", rate.getDataString());
+
+        // A device with no store app can't open the page: the app says so and keeps running.
+        shadowOf(app).checkActivities(true);
+        assertNull(select(R.id.action_rate_it));
+        assertEquals("No app can open the store page", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
