@@ -3,7 +3,7 @@ package in.drasanix.dholioffline;
 public class Constant {
 
     /**
-     * Order must match the labels in MainActivity.plants, because a tile's grid position indexes
+     * Order must match the labels in MainActivity.rhythms, because a tile's grid position indexes
      * this array.
      */
     public static Integer[] tableSound = {

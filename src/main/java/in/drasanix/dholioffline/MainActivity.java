@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
      * Each label is a Hindi line and an English line. Entry i plays Constant.tableSound[i], so
      * keep both arrays the same length and order.
      */
-    String[] plants = new String[]{
+    String[] rhythms = new String[]{
             "मटकी\n" + "Matki",
             "मटका\n" + "Matka",
             "कश्मीरी\n" + "Kashmiri",
@@ -63,11 +63,11 @@ public class MainActivity extends AppCompatActivity {
         context = getApplicationContext();
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle("Dholi (ढोली) Offline");
-        List<String> plantsList = new ArrayList<String>(Arrays.asList(plants));
+        List<String> rhythmsList = new ArrayList<String>(Arrays.asList(rhythms));
         gridView = (GridView) findViewById(R.id.gridView);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>
-                (this, android.R.layout.simple_list_item_1, plantsList) {
+                (this, android.R.layout.simple_list_item_1, rhythmsList) {
             @NonNull
             @Override
             public View getView(int position, @Nullable View convertView,
@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
                 View view = inflator.inflate(R.layout.textsingle, null);
 
                 TextView tv = (TextView) view.findViewById(R.id.tvsingle);
-                tv.setText(plantsList.get(position));
+                tv.setText(rhythmsList.get(position));
                 return tv;
             }
         };
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
         // Handle item selection
         int itemId = item.getItemId();
         if (itemId == R.id.action_share_app) {
-            // This list is written out by hand and should follow the labels in plants.
+            // This list is written out by hand and should follow the labels in rhythms.
             String shareBody = getResources().getString(R.string.app_name) + " App\nListen All Dhol Sounds \n" +
                     "मटकी-Matki\n" +
                     "मटका-Matka\n" +

@@ -104,14 +104,14 @@ public class AppTest {
         openMain();
         assertEquals("Dholi (ढोली) Offline", main.getSupportActionBar().getTitle());
         assertEquals(12, grid.getChildCount());
-        for (int i = 0; i < main.plants.length; i++) {
-            assertEquals(main.plants[i], ((TextView) grid.getChildAt(i)).getText().toString());
+        for (int i = 0; i < main.rhythms.length; i++) {
+            assertEquals(main.rhythms[i], ((TextView) grid.getChildAt(i)).getText().toString());
         }
     }
 
     @Test
     public void everyTileHasASoundOfItsOwn() {
-        assertEquals(new MainActivity().plants.length, Constant.tableSound.length);
+        assertEquals(new MainActivity().rhythms.length, Constant.tableSound.length);
         assertEquals(Constant.tableSound.length, new HashSet<>(Arrays.asList(Constant.tableSound)).size());
     }
 
@@ -121,7 +121,7 @@ public class AppTest {
         TextView first = tap(0);
         MediaPlayer firstPlayer = main.mediaPlayer;
         assertEquals(SELECTED, color(first));
-        assertEquals("Dholi(ढोली)- " + main.plants[0], main.getSupportActionBar().getTitle());
+        assertEquals("Dholi(ढोली)- " + main.rhythms[0], main.getSupportActionBar().getTitle());
         assertEquals(R.raw.matki, shadowOf(firstPlayer).getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(firstPlayer).getState());
         assertTrue(firstPlayer.isLooping());
@@ -162,7 +162,7 @@ public class AppTest {
         assertEquals("text/plain", send.getType());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text.startsWith(main.getString(R.string.app_name) + " App"));
-        assertTrue(text.contains(Arrays.stream(main.plants)
+        assertTrue(text.contains(Arrays.stream(main.rhythms)
                 .map(label -> label.replace("\n", "-")).collect(Collectors.joining("\n"))));
         assertTrue(text.endsWith("https://play.google.com/store/apps/details?id=in.drasanix.dholioffline"));
     }
