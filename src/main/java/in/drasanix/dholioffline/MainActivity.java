@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle("Dholi (ढोली) Offline");
         List<String> rhythmsList = new ArrayList<String>(Arrays.asList(rhythms));
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>
                 (this, android.R.layout.simple_list_item_1, rhythmsList) {
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = inflator.inflate(R.layout.textsingle, null);
 
-                TextView tv = (TextView) view.findViewById(R.id.tvsingle);
+                TextView tv = view.findViewById(R.id.tvsingle);
                 tv.setText(rhythmsList.get(position));
                 return tv;
             }
