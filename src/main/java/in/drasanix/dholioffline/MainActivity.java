@@ -96,8 +96,7 @@ public class MainActivity extends AppCompatActivity {
             String selectedItem = parent.getItemAtPosition(position).toString();
 
             if (previousSelectedPosition != position) {
-                ActionBar actionBar1 = getSupportActionBar();
-                actionBar1.setTitle("Dholi(ढोली)- " + selectedItem);
+                getSupportActionBar().setTitle("Dholi(ढोली)- " + selectedItem);
                 TextView textView = (TextView) view;
                 textView.setBackgroundColor(Color.parseColor("#9e4f07"));
 
@@ -117,8 +116,7 @@ public class MainActivity extends AppCompatActivity {
                 if (mediaPlayer != null) {
                     mediaPlayer.release();
                 }
-                ActionBar actionBar1 = getSupportActionBar();
-                actionBar1.setTitle("Dholi Offline");
+                getSupportActionBar().setTitle("Dholi Offline");
                 TextView textView = (TextView) view;
                 textView.setBackgroundColor(Color.parseColor("#FA7F0F"));
                 TextView previousTextView = (TextView) gridView.getChildAt(
